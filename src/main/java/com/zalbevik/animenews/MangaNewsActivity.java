@@ -56,7 +56,7 @@ public class MangaNewsActivity extends AppCompatActivity{
                 synchronized (this) {
                     try {
                         // The start offset is pageno * 20, so page 3 asks for results 60 to 79.
-                        Elements es = Jsoup.connect("https://www.google.com.sg/search?num=20&safe=off&tbm=nws&q=manga&oq=anime&start=" + pageno * 20).userAgent("Mozilla").get().select("tr");
+                        Elements es = Jsoup.connect(System.getProperty("news.search", "https://www.google.com.sg/search") + "?num=20&safe=off&tbm=nws&q=manga&oq=anime&start=" + pageno * 20).userAgent("Mozilla").get().select("tr");
                         for (Element e : es) {
                             Elements links = e.select("a");
                             if (links.toString().toUpperCase().contains("HTTP://")) {
@@ -171,8 +171,8 @@ public class MangaNewsActivity extends AppCompatActivity{
         // The minimum amount of items to have below your current scroll position
         // before loading more.
         private int visibleThreshold = 5;
-        // The current offset index of data you have loaded
-        private int currentPage = 0;
+        // The index of the last page loaded; -1 until page 0 has arrived
+        private int currentPage = -1;
         // The total number of items in the dataset after the last load
         private int previousTotal = 0;
         // True if we are still waiting for the last set of data to load.
