@@ -88,7 +88,12 @@ public class AnimeNewsActivity extends AppCompatActivity {
         final Thread thread2 = new Thread(new Runnable() {
             @Override
             public void run() {
-                mListView.setAdapter(adapter);
+                // The adapter is set once; later pages only notify it, so the list keeps its
+                // scroll position.
+                if (mListView.getAdapter() == null)
+                    mListView.setAdapter(adapter);
+                else
+                    adapter.notifyDataSetChanged();
                 mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     public void onItemClick(AdapterView<?> parent, View view,
                                             int position, long id) {
@@ -107,7 +112,7 @@ public class AnimeNewsActivity extends AppCompatActivity {
             // list.
             while (thread.isAlive()) {
                 try {
-                    thread2.wait();
+                    thread.join();
                 } catch (Exception er) {
                 }
             }

@@ -95,9 +95,9 @@ public class RecommendationsActivity extends AppCompatActivity implements Search
 
     @Override
     public boolean onQueryTextChange(String newText) {
-        // A non-empty list means the Parse callback has run and set adapter; the guard keeps
-        // filter from being called before that.
-        if (mreclist.size() > 0)
+        // adapter is set once the Parse callback has run; the guard keeps filter from being called
+        // before that.
+        if (adapter != null)
             adapter.getFilter().filter(newText);
         return false;
     }
@@ -105,6 +105,9 @@ public class RecommendationsActivity extends AppCompatActivity implements Search
     private class MyAdapter extends BaseAdapter implements Filterable {
 
         ValueFilter valueFilter;
+        // Every loaded item; the adapter is created once the Parse callback has filled mreclist,
+        // and filtering always starts from this list.
+        private final List<Recommendations> mallreclist = mreclist;
 
         @Override
         public int getCount() {
@@ -153,15 +156,15 @@ public class RecommendationsActivity extends AppCompatActivity implements Search
                 FilterResults results = new FilterResults();
                 if(constraint!=null && constraint.length()>0){
                     ArrayList<Recommendations> filterList = new ArrayList<Recommendations>();
-                    for(int i=0;i<mreclist.size();i++){
-                        if ((mreclist.get(i).getTitle().toUpperCase())
+                    for(int i=0;i<mallreclist.size();i++){
+                        if ((mallreclist.get(i).getTitle().toUpperCase())
                                 .contains(constraint.toString().toUpperCase())){
                             // Each match is copied into a new Recommendations rather than reusing
                             // the stored object.
-                            Recommendations rec = new Recommendations(mreclist.get(i).getTitle(),
-                                    mreclist.get(i).getLink(),
-                                    mreclist.get(i).getImageLink(),
-                                    mreclist.get(i).getBody());
+                            Recommendations rec = new Recommendations(mallreclist.get(i).getTitle(),
+                                    mallreclist.get(i).getLink(),
+                                    mallreclist.get(i).getImageLink(),
+                                    mallreclist.get(i).getBody());
                             filterList.add(rec);
                         }
                     }
@@ -169,17 +172,17 @@ public class RecommendationsActivity extends AppCompatActivity implements Search
                     results.values=filterList;
                 }
                 else {
-                    // A null or empty query returns mreclist as it currently stands.
-                    results.count=mreclist.size();
-                    results.values=mreclist;
+                    // A null or empty query returns every loaded item.
+                    results.count=mallreclist.size();
+                    results.values=mallreclist;
                 }
                 return results;
             }
 
             @Override
             protected void publishResults(CharSequence constraint, FilterResults results) {
-                // Runs on the UI thread and replaces mreclist with the result, so later filtering,
-                // getCount and item clicks all see only these items.
+                // Runs on the UI thread and replaces mreclist with the result, so getCount and item
+                // clicks see only these items.
                 mreclist = (ArrayList<Recommendations>) results.values;
                 notifyDataSetChanged();
             }

@@ -1,6 +1,7 @@
 package com.zalbevik.animenews;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -13,6 +14,8 @@ import com.parse.ParseReset;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
+import java.lang.management.ManagementFactory;
+import java.lang.management.ThreadMXBean;
 import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -82,6 +85,7 @@ public class NewsActivityTest {
         assertEquals(40, list.getAdapter().getCount());
         assertEquals("Anime 20", row(list, 20).getTitle());
         assertEquals("Anime 39", row(list, 39).getTitle());
+        assertTrue(list.getFirstVisiblePosition() > 0);
 
         list.performItemClick(null, 3, 0);
         Intent started = shadowOf(activity).getNextStartedActivity();
@@ -97,6 +101,26 @@ public class NewsActivityTest {
         assertEquals(3, list.getAdapter().getCount());
         assertEquals("Manga 2", row(list, 2).getTitle());
         assertEquals("http://example.com/m2", row(list, 2).getLink());
+    }
+
+    @Test
+    public void pageLoadWaitsForTheSearchWithoutSpinning() {
+        search.createContext("/slow", exchange -> {
+            try {
+                Thread.sleep(1000);
+            } catch (InterruptedException e) {
+            }
+            exchange.sendResponseHeaders(200, -1);
+            exchange.close();
+        });
+        System.setProperty("news.search", "http://localhost:" + search.getAddress().getPort() + "/slow");
+        AnimeNewsActivity anime = Robolectric.buildActivity(AnimeNewsActivity.class).setup().get();
+        MangaNewsActivity manga = Robolectric.buildActivity(MangaNewsActivity.class).setup().get();
+        ThreadMXBean threads = ManagementFactory.getThreadMXBean();
+        long start = threads.getCurrentThreadCpuTime();
+        anime.loadNews(1);
+        manga.loadNews(1);
+        assertTrue(threads.getCurrentThreadCpuTime() - start < 500_000_000L);
     }
 
     @Test

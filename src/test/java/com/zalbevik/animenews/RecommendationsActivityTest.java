@@ -105,7 +105,8 @@ public class RecommendationsActivityTest {
 
     @Test
     public void searchNarrowsByTitleAndTapOpensLink() throws Exception {
-        ((SearchView) activity.findViewById(R.id.searchView)).setQuery(("alpha " + token).toUpperCase(), false);
+        SearchView search = (SearchView) activity.findViewById(R.id.searchView);
+        search.setQuery(("alpha " + token).toUpperCase(), false);
         waitFor(() -> list.getAdapter().getCount() == 1);
         assertEquals("Alpha " + token, rowText(0, R.id.textView2));
 
@@ -113,5 +114,10 @@ public class RecommendationsActivityTest {
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(WebActivity.class.getName(), started.getComponent().getClassName());
         assertEquals("http://example.com/alpha", started.getStringExtra("url"));
+
+        search.setQuery("none " + token, false);
+        waitFor(() -> list.getAdapter().getCount() == 0);
+        search.setQuery(token, false);
+        waitFor(() -> list.getAdapter().getCount() == 2);
     }
 }
