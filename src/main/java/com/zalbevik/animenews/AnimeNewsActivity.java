@@ -85,7 +85,7 @@ public class AnimeNewsActivity extends AppCompatActivity {
                 }
             }
         });
-        final Thread thread2 = new Thread(new Runnable() {
+        final Thread showList = new Thread(new Runnable() {
             @Override
             public void run() {
                 // The adapter is set once; later pages only notify it, so the list keeps its
@@ -108,7 +108,7 @@ public class AnimeNewsActivity extends AppCompatActivity {
         });
         thread.start();
         synchronized (this) {
-            // Holds the caller here until the fetch thread ends, so thread2 only sees the finished
+            // Holds the caller here until the fetch thread ends, so showList only sees the finished
             // list.
             while (thread.isAlive()) {
                 try {
@@ -116,9 +116,9 @@ public class AnimeNewsActivity extends AppCompatActivity {
                 } catch (Exception er) {
                 }
             }
-            // thread2 is never started; its run() executes on the UI thread, where the ListView
+            // showList is never started; its run() executes on the UI thread, where the ListView
             // must be touched.
-            runOnUiThread(thread2);
+            runOnUiThread(showList);
         }
     }
 
