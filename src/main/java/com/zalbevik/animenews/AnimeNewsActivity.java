@@ -151,19 +151,19 @@ public class AnimeNewsActivity extends AppCompatActivity {
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            View listView = getLayoutInflater().inflate(R.layout.listview, null);
+            View rowView = getLayoutInflater().inflate(R.layout.listview, null);
 
             Anime rowAnime = manimelist.get(position);
 
-            TextView textViewRow = (TextView) listView.findViewById(R.id.textView2);
+            TextView textViewRow = (TextView) rowView.findViewById(R.id.textView2);
             textViewRow.setText(rowAnime.getTitle());
 
-            TextView textViewRow2 = (TextView) listView.findViewById(R.id.textView3);
+            TextView textViewRow2 = (TextView) rowView.findViewById(R.id.textView3);
             textViewRow2.setText(rowAnime.getBody());
 
-            ImageView imageView = (ImageView) listView.findViewById(R.id.imageView3);
+            ImageView imageView = (ImageView) rowView.findViewById(R.id.imageView3);
             Picasso.with(AnimeNewsActivity.this).load(rowAnime.getImageLink()).into(imageView);
-            return listView;
+            return rowView;
         }
     }
 

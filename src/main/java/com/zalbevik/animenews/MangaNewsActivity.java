@@ -152,19 +152,19 @@ public class MangaNewsActivity extends AppCompatActivity{
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            View listView = getLayoutInflater().inflate(R.layout.listview,null);
+            View rowView = getLayoutInflater().inflate(R.layout.listview,null);
 
             Manga rowManga = mmangalist.get(position);
 
-            TextView textViewRow = (TextView) listView.findViewById(R.id.textView2);
+            TextView textViewRow = (TextView) rowView.findViewById(R.id.textView2);
             textViewRow.setText(rowManga.getTitle());
 
-            TextView textViewRow2 = (TextView) listView.findViewById(R.id.textView3);
+            TextView textViewRow2 = (TextView) rowView.findViewById(R.id.textView3);
             textViewRow2.setText(rowManga.getBody());
 
-            ImageView imageView = (ImageView) listView.findViewById(R.id.imageView3);
+            ImageView imageView = (ImageView) rowView.findViewById(R.id.imageView3);
             Picasso.with(MangaNewsActivity.this).load(rowManga.getImageLink()).into(imageView);
-            return listView;
+            return rowView;
         }
     }
 

@@ -126,19 +126,19 @@ public class RecommendationsActivity extends AppCompatActivity implements Search
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            View listView = getLayoutInflater().inflate(R.layout.listview,null);
+            View rowView = getLayoutInflater().inflate(R.layout.listview,null);
 
             Recommendations rowRec = mreclist.get(position);
 
-            TextView textViewRow = (TextView) listView.findViewById(R.id.textView2);
+            TextView textViewRow = (TextView) rowView.findViewById(R.id.textView2);
             textViewRow.setText(rowRec.getTitle());
 
-            TextView textViewRow2 = (TextView) listView.findViewById(R.id.textView3);
+            TextView textViewRow2 = (TextView) rowView.findViewById(R.id.textView3);
             textViewRow2.setText(rowRec.getBody());
 
-            ImageView imageView = (ImageView) listView.findViewById(R.id.imageView3);
+            ImageView imageView = (ImageView) rowView.findViewById(R.id.imageView3);
             Picasso.with(RecommendationsActivity.this).load(rowRec.getImageLink()).into(imageView);
-            return listView;
+            return rowView;
         }
 
         @Override
