@@ -48,8 +48,7 @@ public class MangaNewsActivity extends AppCompatActivity{
      * Fetches page no on a worker thread, appends its items to mmangalist, then rebinds the list
      * on the UI thread. Returns only after the fetch thread has ended.
      */
-    public void loadNews(int no) {
-        final int pageno = no;
+    public void loadNews(final int pageno) {
         Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
